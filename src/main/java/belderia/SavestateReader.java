@@ -325,6 +325,7 @@ public class SavestateReader {
 			// Both ends look up their economy by the trade's name.
 			trade.economy1 = trade.p1.find_economy(trade.name);
 			trade.economy2 = trade.p2.find_economy(trade.name);
+			trade.p2.add_trade(true, trade);
 			
 		}
 		
@@ -382,6 +383,24 @@ public class SavestateReader {
 		
 		int byte_it = 0, float_it = 0, string_it = 0;
 
+		// Recipe strings, max_recipe per family in the same family order, are read before the techs,
+		// which take their names from them.
+		for(int i=0;i<BuildingLevelTech.max_recipe;++i){
+			BuildingLevelTech.all[i] = strings[string_it++];
+		}
+		
+		for(int i=0;i<BuildingInputTech.max_recipe;++i){
+			BuildingInputTech.all[i] = strings[string_it++];
+		}
+		
+		for(int i=0;i<InputPerformanceTech.max_recipe;++i){
+			InputPerformanceTech.all[i] = strings[string_it++];
+		}
+		
+		for(int i=0;i<EfficiencyTech.max_recipe;++i){
+			EfficiencyTech.all[i] = strings[string_it++];
+		}
+		
 		// Tech ids run on across the four families in this order, one per entry, and become
 		// game.tech indexes. If BuildingLevelTech.index is 3 by 4, its techs take ids 0 to 11 and
 		// BuildingInputTech starts at 12. Bytes and floats advance together, one of each per tech.
@@ -420,23 +439,6 @@ public class SavestateReader {
 			EfficiencyTech.progress[i] = floats[float_it++];
 			game.tech[index] = new EfficiencyTech(index, (byte)i, EfficiencyTech.index[i]);
 			++index;
-		}
-		
-		// Recipe strings follow all techs, max_recipe per family, in the same family order.
-		for(int i=0;i<BuildingLevelTech.max_recipe;++i){
-			BuildingLevelTech.all[i] = strings[string_it++];
-		}
-		
-		for(int i=0;i<BuildingInputTech.max_recipe;++i){
-			BuildingInputTech.all[i] = strings[string_it++];
-		}
-		
-		for(int i=0;i<InputPerformanceTech.max_recipe;++i){
-			InputPerformanceTech.all[i] = strings[string_it++];
-		}
-		
-		for(int i=0;i<EfficiencyTech.max_recipe;++i){
-			EfficiencyTech.all[i] = strings[string_it++];
 		}
 		
 		// One completed flag per tech, applied after every tech object exists. More flags than

@@ -294,7 +294,7 @@ public class InfrastructureBuilding extends TabComponent
             for(Event event : HardInfo.game.planet.events)
             {
                 if(!event.active) continue;
-                if(event.id2 == tab.building.id)
+                if(event.id2 == tab.building.id && event.type == Event.EVENT_BUILDING_UPDATE)
                 {
                     active_event = event;
                     break;
@@ -509,16 +509,28 @@ public class InfrastructureBuilding extends TabComponent
                     }
                     // For type 0, input_str is slot 1's name followed by slot 0's name, and
                     // machine_range is slot 1's name length. Both are recomputed after every
-                    // change.
+                    // change. A splitter stores its input alone.
                     if(tab.building.type == 0)
                     {
-                        tab.building.input_str = tab.building.economy.get(1).name + tab.building.economy.get(0).name;
-                        tab.building.machine_range = (byte)tab.building.economy.get(1).name.length();
+                        tab.building.input_str = slot_name(1) + slot_name(0);
+                        tab.building.machine_range = (byte)slot_name(1).length();
                     }
+                    else
+                    {
+                        tab.building.input_str = slot_name(0);
+                    }
+                    tab.building.eval_output();
                     open();
                 }
             }
         };
+
+        // An empty slot counts as "".
+        String slot_name(int index)
+        {
+            Economy e = tab.building.economy.get(index);
+            return e == null ? "" : e.name;
+        }
 
         /**
          * Order matters: the tile is refreshed first, then the shared controls that this layout
@@ -719,8 +731,9 @@ public class InfrastructureBuilding extends TabComponent
                             tab.building.economy(1, name);
                         }
                     }
-                    tab.building.input_str = tab.building.economy.get(1).name + tab.building.economy.get(0).name;
-                    tab.building.machine_range = (byte)tab.building.economy.get(1).name.length();
+                    tab.building.input_str = slot_name(1) + slot_name(0);
+                    tab.building.machine_range = (byte)slot_name(1).length();
+                    tab.building.eval_output();
                     open();
                 }
             }

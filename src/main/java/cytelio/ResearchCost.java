@@ -63,9 +63,9 @@ public class ResearchCost extends TabComponent {
 
 	/**
 	 * Rebuilds all four tech lists from game.tech and reselects the current tech in the list of
-	 * its type.
+	 * its type. A SwingWorker runs only once, so each open takes a new one.
 	 */
-	SwingWorker<Void, Void> worker = new SwingWorker<Void, Void>() {
+	SwingWorker<Void, Void> worker() { return new SwingWorker<Void, Void>() {
 		@Override
 		protected Void doInBackground() throws Exception {
 			int list_index = -1;
@@ -96,7 +96,7 @@ public class ResearchCost extends TabComponent {
 			}
 			return null;
 		};
-	};
+	}; }
 
 	public ResearchCost(ResearchTab t) {
 		tab = t;
@@ -172,7 +172,7 @@ public class ResearchCost extends TabComponent {
 	public void open() {
 		// The worker is queued on the event queue, so the tech lists are rebuilt after _open has
 		// already filled the labels and planets.
-		EventQueue.invokeLater(worker);
+		EventQueue.invokeLater(worker());
 		_open();
 	}
 

@@ -178,6 +178,7 @@ public class Building implements Comparable<Building>
         machine_range = 1;
         active = true;
         
+        replace_tech(null);
         // Release this building's count on every linked economy before dropping the slots, so
         // machine_nb stays in step.
         for(Economy e : economy)
@@ -206,11 +207,11 @@ public class Building implements Comparable<Building>
         if(this.level != level - 1) return;
         ++this.level;
         
-        // For these types the slot count follows level + 1, e.g. level 2 gives 3 slots, growing
-        // with nulls or trimming from the end.
+        // For these types the slot count follows level + base_economy, e.g. an extractor at level 2
+        // has 3 slots and a splitter 5, growing with nulls or trimming from the end.
         if(economy_by_level[type])
         {
-            int diff = level + 1 - economy.size();
+            int diff = level + base_economy[type] - economy.size();
             for(int i = 0; i < diff; ++i)
                 economy.add(null);
             for(int i = 0; i < -diff; ++i)
@@ -559,14 +560,14 @@ public class Building implements Comparable<Building>
     }
     
     // must be done on economy change!
-    private void eval_output()
+    public void eval_output()
     {
         switch(type)
         {
         case BUILDING_COMBINATOR:
             if(economy.get(0) != null && economy.get(1) != null)
                 economy(2, economy.get(append_orientation ? 0 : 1).name + economy.get(append_orientation ? 1 : 0).name);
-            for(int i = 3; i < economy.size(); ++i) economy(i, null);
+            for(int i = 3; i < economy.size(); ++i) economy(i, "");
             break;
             
         case BUILDING_SPLITTER:
@@ -600,7 +601,7 @@ public class Building implements Comparable<Building>
             }
             
             // Without a usable input the clearing starts at 0 and unlinks slot 0 too.
-            for(int i = out_erase_start; i < economy.size(); ++i) economy(i, null);
+            for(int i = out_erase_start; i < economy.size(); ++i) economy(i, "");
             break;
         }
     }
@@ -892,16 +893,24 @@ public class Building implements Comparable<Building>
     
     public void find_all_economies()
     {
+        if(type < 0) return;
+        // A loaded building has no slots yet: it gets those that reset() and increase_level() give.
+        for(int i = economy.size(); i < base_economy[type] + (economy_by_level[type] ? level : 0); ++i)
+            economy.add(null);
+        
         switch(type)
         {
         case BUILDING_COMBINATOR:
             // The first machine_range characters go to slot 1, the rest to slot 0: "ABC" with
             // machine_range 1 gives slot 1 "A", slot 0 "BC".
-            String str1 = input_str.substring(machine_range);
-            String str2 = input_str.substring(0, machine_range);
-            economy.set(0, planet.find_economy(str1));
-            economy.set(1, planet.find_economy(str2));
+            String str1 = input_str.substring(Math.min(machine_range, input_str.length()));
+            String str2 = input_str.substring(0, Math.min(machine_range, input_str.length()));
+            economy(0, str1);
+            economy(1, str2);
             eval_output();
+            break;
+        case BUILDING_LABORATORY:
+            replace_tech(tech);
             break;
         case BUILDING_EXTRACTOR:
         case BUILDING_GENERATOR:
@@ -911,12 +920,13 @@ public class Building implements Comparable<Building>
             update_pool();
             break;
         case BUILDING_SPLITTER:
-            economy.set(0, planet.find_economy(input_str));
+            economy(0, input_str);
             eval_output();
             break;
         }
         
-        // Subtracts one from machine_nb for each linked slot after the relinking above.
+        // Every slot above was linked through economy(), which counted it again; this takes the
+        // count back to machine_nb as loaded.
         for(Economy e : economy)
         {
             if(e == null) continue;

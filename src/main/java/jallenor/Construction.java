@@ -25,10 +25,23 @@ public class Construction
     {
         this.planet = planet;
         this.target = target;
-        name = target.name() + "(" + target.x + "," + target.y + ") " + target.level + " -> " + (target.level + 1);
+        name = gen_name();
         // Doubles per level: upgrading from level 0 costs 2, from level 3 costs 16.
         cost = (float)Math.pow(2, target.level + 1);
         event = Event.gen_upgrade_event(target);
+    }
+    
+    private String gen_name()
+    {
+        return target.name() + "(" + target.x + "," + target.y + ") " + target.level + " -> " + (target.level + 1);
+    }
+    
+    // A loaded construction takes back its text and its upgrade event from its planet's events.
+    public void find_event()
+    {
+        name = gen_name();
+        for(Event e : planet.events)
+            if(e.active && e.type == Event.EVENT_BUILDING_UPDATE && e.id2 == target.id) event = e;
     }
     
     @Override

@@ -124,7 +124,7 @@ public class Economy implements Comparable<Economy> {
 
 	public float available_input_at_building(float rate, float cap) {
 		// Guards the division by input_expected_last.
-		if(input_expected_last < Economy.MINIMUM_VALUE) return 0;
+		if(input_expected_last <= 0) return 0;
 
 		// Clamped to [0, min(cap, rate)]. For example, realized_last 5, expected_last 10,
 		// input_value 8, rate 4 gives .5 * 8 * .4 = 1.6.

@@ -64,24 +64,28 @@ public class Game {
 		byte fill = 1;
 		for(int i = 0;i < BuildingLevelTech.index.length;i++) for(int j = 0;j < BuildingLevelTech.index[0].length;j++) {
 			BuildingLevelTech.index[i][j] = fill;
+			BuildingLevelTech.progress[i][j] = 0;
 			tech[index] = new BuildingLevelTech(index, (byte)(i), (byte)(j), fill);
 			index++;
 		}
 		
 		for(int i = 0;i < BuildingInputTech.index.length;i++) for(int j = 0;j < BuildingInputTech.index[0].length;j++) {
 			BuildingInputTech.index[i][j] = fill;
+			BuildingInputTech.progress[i][j] = 0;
 			tech[index] = new BuildingInputTech(index, (byte)(i), (byte)(j), fill);
 			index++;
 		}
 
 		for(int i = 0;i < InputPerformanceTech.index.length;i++) for(int j = 0;j < InputPerformanceTech.index[0].length;j++) {
 			InputPerformanceTech.index[i][j] = fill;
+			InputPerformanceTech.progress[i][j] = 0;
 			tech[index] = new InputPerformanceTech(index, (byte)(i), (byte)(j), fill);
 			index++;
 		}
 
 		for(int i = 0;i < EfficiencyTech.index.length;i++) {
 			EfficiencyTech.index[i] = fill;
+			EfficiencyTech.progress[i] = 0;
 			tech[index] = new EfficiencyTech(index, (byte)(i), fill);
 			index++;
 		}

@@ -582,8 +582,9 @@ public class Planet {
 							float weight = b.storage_weight(e);
 							float c = (b.storage_capacity() - b.used_storage) / weight;
 							// Each compatible depot takes a share in proportion to its free room.
-							// Example: free room of 30 and 10 and a value of 20 store 15 and 5.
-							float amount = Ixe.clamp(e.value * c / capacity, 0, c);
+							// Example: free room of 30 and 10 and a value of 20 store 15 and 5. With
+							// no free room left, nothing is stored.
+							float amount = capacity > 0 ? Ixe.clamp(e.value * c / capacity, 0, c) : 0;
 							b.used_storage += amount * weight;
 							stored_value += amount;
 						}
@@ -981,6 +982,7 @@ public class Planet {
 	}
 
 	public void eval_events() {
+		for (Construction c:constructions) c.find_event();
 		for (Trade t:trade_out) {
 			t.event = null;
 			long stop = 0;

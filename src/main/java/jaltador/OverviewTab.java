@@ -81,7 +81,7 @@ public class OverviewTab extends Tab {
     if (box_full.isSelected()) {
       // Only when the planet changed; on a plain toggle the planet is the same, so planet notes
       // are not copied into the shared notes.
-      if (HardInfo.game.planet != planet) Planet.comment_all = notes_area.getText();
+      if (planet != null && HardInfo.game.planet != planet) Planet.comment_all = notes_area.getText();
       comment = Planet.comment_all;
     } else {
       // Likewise, on a plain toggle the shared notes are not written into the planet's own notes.

@@ -1,0 +1,8 @@
+package pkg_core;
+
+import jallenor.Game;
+
+public class HardInfo {
+	public static Game game = new Game();
+	public static MainWindow window;
+}
