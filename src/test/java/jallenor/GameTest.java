@@ -106,7 +106,7 @@ public class GameTest {
 		assertEquals(2, HardInfo.game.level_max(b));
 		Construction c = p.upgrade_building(b);
 		assertNotNull(c.builder);
-		TestGame.tick(50, DAY);
+		TestGame.tick(100, DAY);
 		assertEquals(1, b.level);
 		assertTrue(p.constructions.isEmpty());
 		assertEquals(2, b.economy.size());

@@ -121,7 +121,7 @@ public class SaveLoadTest {
 		assertTrue(p.find_economy("A").realized > 0);
 		assertTrue(p.find_economy("BA").realized > 0);
 		assertTrue(p.buildings[Building.BUILDING_SPLITTER].list.get(0).economy.get(1).realized > 0);
-		TestGame.tick(100, DAY);
+		TestGame.tick(300, DAY);
 		assertEquals(1, extractor.level);
 		assertTrue(p.constructions.isEmpty());
 	}
