@@ -4,10 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
-
-import javax.swing.JLabel;
-
 import org.junit.jupiter.api.Test;
 
 import jallenor.Building;
@@ -16,40 +12,30 @@ import jallenor.Planet;
 // The options of combinators and splitters, picked in their panel.
 public class BuildingPanelTest {
 	// A level-1 building of type beside power and a stockpile holding A, B and what they make.
-	private Building level_one(Planet p, int type) {
+	private Building ready(Planet p, int type) {
 		TestGame.build(p, Building.BUILDING_GENERATOR);
-		Building s = TestGame.build(p, Building.BUILDING_STOCKPILE);
-		s.increase_level(1);
-		s.set_selected_level(1);
+		Building s = TestGame.level_one(p, Building.BUILDING_STOCKPILE);
 		TestGame.input(s, 'A');
 		TestGame.input(s, 'B');
 		p.find_economy("A").value = 1;
 		p.find_economy("B").value = 1;
-		Building b = TestGame.build(p, type);
-		b.increase_level(1);
-		b.set_selected_level(1);
+		Building b = TestGame.level_one(p, type);
 		HardInfo.window.open_infrastructure(p, b);
 		return b;
-	}
-
-	private ArrayList<String> texts(MainWindow w) {
-		ArrayList<String> texts = new ArrayList<String>();
-		for(JLabel l:TestGame.find(w.infrastructure, JLabel.class)) texts.add(l.getText());
-		return texts;
 	}
 
 	@Test
 	public void combinator_joins_its_inputs_picked_in_either_order() {
 		MainWindow w = TestGame.window();
 		Planet p = HardInfo.game.planet;
-		Building b = level_one(p, Building.BUILDING_COMBINATOR);
+		Building b = ready(p, Building.BUILDING_COMBINATOR);
 		TestGame.choose(TestGame.combo(w.infrastructure, "Resource"), "A");
 		TestGame.choose(TestGame.combo(w.infrastructure, "Append"), "B");
 		assertEquals("BA", b.economy.get(2).name);
-		assertTrue(texts(w).contains("B, A -> BA"));
+		assertTrue(TestGame.texts(w.infrastructure).contains("B, A -> BA"));
 		TestGame.click(w.infrastructure, "Suffix");
 		assertEquals("AB", b.economy.get(2).name);
-		assertTrue(texts(w).contains("A, B -> AB"));
+		assertTrue(TestGame.texts(w.infrastructure).contains("A, B -> AB"));
 		TestGame.tick(20, 1000l);
 		assertTrue(b.economy.get(2).realized > 0);
 		assertTrue(p.find_economy("AB").value > 0);
@@ -71,12 +57,12 @@ public class BuildingPanelTest {
 		MainWindow w = TestGame.window();
 		Planet p = HardInfo.game.planet;
 		p.find_economy("AB").value = 1;
-		Building b = level_one(p, Building.BUILDING_SPLITTER);
+		Building b = ready(p, Building.BUILDING_SPLITTER);
 		TestGame.choose(TestGame.combo(w.infrastructure, "Resource"), "AB");
 		assertEquals("AB", b.input_str);
 		assertEquals("B", b.economy.get(1).name);
 		assertEquals("A", b.economy.get(2).name);
-		assertTrue(texts(w).contains("AB -> A, B"));
+		assertTrue(TestGame.texts(w.infrastructure).contains("AB -> A, B"));
 		TestGame.click(w.infrastructure, "Suffix");
 		assertEquals("A", b.economy.get(1).name);
 		assertEquals("B", b.economy.get(2).name);

@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -29,27 +28,10 @@ import jallenor.Building;
 import jallenor.Construction;
 import jallenor.Planet;
 
-import jaltador.Tab;
-
 import calmetor.Tech;
 
 public class MainWindowTest {
 	private static final long SECOND = 1000l, DAY = 86400000l;
-
-	private ArrayList<String> texts(Tab tab) {
-		ArrayList<String> texts = new ArrayList<String>();
-		for(JLabel l:TestGame.find(tab, JLabel.class)) texts.add(l.getText());
-		return texts;
-	}
-
-	// A second planet, reached as an expansion leaves it.
-	private Planet second(Planet p) {
-		Planet q = new Planet(p, 26, .5f, .5f, .5f);
-		q.accessible = true;
-		HardInfo.game.planets.add(q);
-		HardInfo.window.update_list();
-		return q;
-	}
 
 	@Test
 	public void start_opens_every_tab_on_the_first_planet() {
@@ -107,7 +89,7 @@ public class MainWindowTest {
 	public void list_shows_accessible_planets_and_picks_one() {
 		MainWindow w = TestGame.window();
 		Planet p = HardInfo.game.planet;
-		Planet q = second(p);
+		Planet q = TestGame.second(p);
 		q.accessible = false;
 		w.update_list();
 		assertEquals(1, w.model_planet.size());
@@ -117,14 +99,14 @@ public class MainWindowTest {
 		w.pane.setSelectedComponent(w.infrastructure);
 		w.list_planet.setSelectedValue(q, false);
 		assertSame(q, HardInfo.game.planet);
-		assertTrue(texts(w.infrastructure).contains("Buildings: 0/" + q.building_nb));
+		assertTrue(TestGame.texts(w.infrastructure).contains("Buildings: 0/" + q.building_nb));
 	}
 
 	@Test
 	public void open_infrastructure_shows_that_building() {
 		MainWindow w = TestGame.window();
 		Planet p = HardInfo.game.planet;
-		Planet q = second(p);
+		Planet q = TestGame.second(p);
 		Building b = TestGame.build(p, Building.BUILDING_FACTORY);
 		w.pane.setSelectedIndex(3);
 		w.select_planet(q);
@@ -138,7 +120,7 @@ public class MainWindowTest {
 	public void notes_are_kept_across_tabs_and_planets() {
 		MainWindow w = TestGame.window();
 		Planet p = HardInfo.game.planet;
-		Planet q = second(p);
+		Planet q = TestGame.second(p);
 		JTextArea notes = TestGame.find(w.tabs[0], JTextArea.class).get(0);
 		notes.setText("mine");
 		w.pane.setSelectedIndex(5);
@@ -260,7 +242,7 @@ public class MainWindowTest {
 	public void market_trades_only_a_real_amount_and_moves_goods() {
 		MainWindow w = TestGame.window();
 		Planet p = HardInfo.game.planet;
-		Planet q = second(p);
+		Planet q = TestGame.second(p);
 		TestGame.build(p, Building.BUILDING_EXCHANGER);
 		p.find_economy("A").value = 10;
 		w.pane.setSelectedIndex(2);
@@ -289,7 +271,7 @@ public class MainWindowTest {
 		MainWindow w = TestGame.window();
 		Planet p = HardInfo.game.planet;
 		w.pane.setSelectedIndex(5);
-		ArrayList<String> texts = texts(w.tabs[5]);
+		ArrayList<String> texts = TestGame.texts(w.tabs[5]);
 		assertTrue(texts.contains(Format.gstr(p.p[0])));
 		assertTrue(texts.contains("" + p.moon_nb));
 		for(float e:p.extraction) assertTrue(texts.contains(Format.gstr(e)));
@@ -321,8 +303,8 @@ public class MainWindowTest {
 		w.pane.setSelectedIndex(4);
 		SwingUtilities.invokeAndWait(() -> {});
 		TestGame.find(w.tabs[4], JList.class).get(0).setSelectedIndex(0);
-		assertTrue(texts(w.tabs[4]).contains("Tech: " + tech.msg));
-		assertTrue(texts(w.tabs[4]).contains("Input: " + tech.name));
+		assertTrue(TestGame.texts(w.tabs[4]).contains("Tech: " + tech.msg));
+		assertTrue(TestGame.texts(w.tabs[4]).contains("Input: " + tech.name));
 		assertSame(p, TestGame.find(w.tabs[4], JList.class).get(4).getModel().getElementAt(0));
 	}
 }

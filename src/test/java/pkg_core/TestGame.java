@@ -11,6 +11,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.ListModel;
@@ -39,11 +40,34 @@ public class TestGame {
 		return HardInfo.window;
 	}
 
+	// A second planet, reached as an expansion leaves it.
+	public static Planet second(Planet p) {
+		Planet q = new Planet(p, 26, .5f, .5f, .5f);
+		q.accessible = true;
+		HardInfo.game.planets.add(q);
+		HardInfo.window.update_list();
+		return q;
+	}
+
 	// Builds on the first empty land, as Confirm does.
 	public static Building build(Planet p, int type) {
 		Building b = p.buildings[p.buildings.length - 1].list.get(0);
 		p.change_building_type(b, type);
 		return b;
+	}
+
+	// Builds type and gives it level 1, as a finished upgrade and the Level box do.
+	public static Building level_one(Planet p, int type) {
+		Building b = build(p, type);
+		b.increase_level(1);
+		b.set_selected_level(1);
+		return b;
+	}
+
+	public static ArrayList<String> texts(Container c) {
+		ArrayList<String> texts = new ArrayList<String>();
+		for(JLabel l:find(c, JLabel.class)) texts.add(l.getText());
+		return texts;
 	}
 
 	// Picks an input letter, as its radio button does.
