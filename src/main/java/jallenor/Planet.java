@@ -939,7 +939,7 @@ public class Planet {
 		
 		Construction c = new Construction(this, b);
 		constructions.add(c);
-		HardInfo.game.planet.add_event(c.event);
+		HardInfo.game.planet.events.add(c.event);
 		assign_constructions();
 		return c;
 	}

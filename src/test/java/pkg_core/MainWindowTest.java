@@ -217,6 +217,24 @@ public class MainWindowTest {
 	}
 
 	@Test
+	public void two_upgrades_clicked_in_one_tick_both_raise_their_levels() {
+		MainWindow w = TestGame.window();
+		Planet p = HardInfo.game.planet;
+		Building a = TestGame.build(p, Building.BUILDING_EXTRACTOR);
+		Building b = TestGame.build(p, Building.BUILDING_STOCKPILE);
+		TestGame.build(p, Building.BUILDING_GENERATOR);
+		TestGame.build(p, Building.BUILDING_FACTORY);
+		for(Building o:Arrays.asList(a, b)) {
+			TestGame.raise_cap(o);
+			w.open_infrastructure(p, o);
+			TestGame.click(w.infrastructure, "Upgrade");
+		}
+		TestGame.tick(100, DAY);
+		assertEquals(1, a.level);
+		assertEquals(1, b.level);
+	}
+
+	@Test
 	public void observatory_expands_to_a_planet_that_joins_the_list() {
 		MainWindow w = TestGame.window();
 		Planet p = HardInfo.game.planet;
