@@ -134,6 +134,12 @@ public class SavestateReader {
 			planet.eval_events();
 		}
 		
+		for(Planet p:planets){
+			for(Trade t:p.trade_in){
+				t.economy2 = p.find_economy(t.name);
+			}
+		}
+		
 	}
 	
 	private void read_building(int it[], ListPage page, Game game, Building.BuildingList[] lists){
@@ -322,7 +328,8 @@ public class SavestateReader {
 			trade.p1 = game.find_planet(p1);
 			trade.p2 = game.find_planet(p2);
 			
-			// Both ends look up their economy by the trade's name.
+			// Both ends look up their economy by the trade's name; economy2 is looked up again in
+			// read_planet once every planet's economies are read.
 			trade.economy1 = trade.p1.find_economy(trade.name);
 			trade.economy2 = trade.p2.find_economy(trade.name);
 			trade.p2.add_trade(true, trade);

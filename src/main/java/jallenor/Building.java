@@ -215,7 +215,10 @@ public class Building implements Comparable<Building>
             for(int i = 0; i < diff; ++i)
                 economy.add(null);
             for(int i = 0; i < -diff; ++i)
+            {
+                economy(economy.size() - 1, "");
                 economy.remove(economy.size() - 1);
+            }
         }
         
         planet.buildings[type].sort();
@@ -248,24 +251,22 @@ public class Building implements Comparable<Building>
         
         for(int i = 0; i < input_pool.length; ++i)
         {
-            if(input_pool[i])
+            if(input_pool[i] && count < max_pool)
             {
                 economy(count++, IxeConst.alphabet_str[i]);
             }
             else
             {
+                // A letter past the pool is unselected too, so input_pool keeps to the filled slots.
+                input_pool[i] = false;
                 output_pool[i] = 0;
             }
-            
-            if(count >= max_pool) break;
         }
         
         // Slots past the filled ones are unlinked.
         for(int i = count; i < economy.size(); ++i)
         {
             economy(i, "");
-            input_pool[i] = false;
-            output_pool[i] = 0;
         }
         
         pool_nb = count;

@@ -704,7 +704,7 @@ public class Planet {
 					// remaining_power caps the buildings listed later once supply runs out.
 					float power = IxeMath.min(satisfaction * max * unfree_power, remaining_power);
 					remaining_power -= power;
-					b.power_satisfaction = max * free_power + power / max;
+					b.power_satisfaction = free_power + power / max;
 				}
 			}
 		}
@@ -939,13 +939,13 @@ public class Planet {
 		
 		Construction c = new Construction(this, b);
 		constructions.add(c);
-		HardInfo.game.planet.events.add(c.event);
+		events.add(c.event);
 		assign_constructions();
 		return c;
 	}
 
 	public void clear_building(Building building) {
-		events.add(Event.gen_clear_event(HardInfo.game.planet.id, building.id, building.type));
+		events.add(Event.gen_clear_event(id, building.id, building.type));
 		change_building_type(building, -1);
 		// Only the first match is removed, relying on one construction per target.
 		for (int i = 0; i < constructions.size(); i++) {

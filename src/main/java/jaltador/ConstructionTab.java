@@ -260,7 +260,7 @@ public class ConstructionTab extends Tab {
         switch (type) {
             case 0: x = 0; break;
             case 1: x = Math.max(selected_index-1,0); break;
-            case 2: x = Math.min(selected_index,m_constructions.size()); break;
+            case 2: x = Math.min(selected_index+1,m_constructions.size()); break;
             // Appending at the reduced size puts the item last.
             case 3: x = m_constructions.size(); break;
             case 4: x = selected_index-1; break;

@@ -4,6 +4,7 @@ import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.TreeMap;
 
 /**
@@ -184,9 +185,10 @@ public class ListPage {
 	}
 	
 	public String[] getStrings(long key){
-		// The limit -1 keeps trailing empties. So {"a","b"} stored by put(key, String...) reads
-		// back as {"a","b",""}, one more element than was put.
-		return this.getString(key).split("\0",-1);
+		// The limit -1 keeps trailing empties; the last piece follows the final '\0' that
+		// put(key, String...) writes, so it is dropped: {"a",""} reads back as {"a",""}.
+		String[] s = this.getString(key).split("\0",-1);
+		return Arrays.copyOf(s, s.length - 1);
 	}
 	
 	public String getString(long key){

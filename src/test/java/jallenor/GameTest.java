@@ -11,6 +11,7 @@ import pkg_core.HardInfo;
 import pkg_core.TestGame;
 
 import calmetor.BuildingLevelTech;
+import calmetor.EfficiencyTech;
 import calmetor.Tech;
 
 public class GameTest {
@@ -110,6 +111,24 @@ public class GameTest {
 		assertEquals(1, b.level);
 		assertTrue(p.constructions.isEmpty());
 		assertEquals(2, b.economy.size());
+		b.set_selected_level(1);
+		TestGame.input(b, 'B');
+		assertTrue(b.input_pool[1]);
+		assertEquals("B", b.economy.get(0).name);
+	}
+
+	@Test
+	public void free_power_keeps_power_satisfaction_a_share() {
+		Planet p = TestGame.restart();
+		TestGame.level_one(p, Building.BUILDING_GENERATOR);
+		Building b = TestGame.level_one(p, Building.BUILDING_FACTORY);
+		for(Tech t:HardInfo.game.tech) {
+			if(t instanceof EfficiencyTech && ((EfficiencyTech)t).building == Building.BUILDING_GENERATOR) {
+				for(int i = 0;i < Tech.MAX_LEVEL / 4;i++) t.apply();
+			}
+		}
+		TestGame.tick(1, SECOND);
+		assertEquals(1, b.power_satisfaction, 1e-6);
 	}
 
 	@Test

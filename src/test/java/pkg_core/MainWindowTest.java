@@ -209,6 +209,9 @@ public class MainWindowTest {
 		assertEquals(Arrays.asList(cb, ca), p.constructions);
 		assertSame(f, cb.builder);
 		queue.setSelectedIndex(0);
+		((JMenuItem)popup.getComponent(2)).doClick();
+		assertEquals(Arrays.asList(ca, cb), p.constructions);
+		assertSame(f, ca.builder);
 		((JMenuItem)popup.getComponent(5)).doClick();
 		assertEquals(Arrays.asList(ca), p.constructions);
 		assertTrue(cb.event.canceled);

@@ -106,6 +106,7 @@ public class SaveLoadTest {
 		assertNotNull(c.event);
 		assertFalse(c.toString().contains("null"));
 		assertEquals(1, q.trade_in.size());
+		assertSame(q.find_economy(q.trade_in.get(0).name), q.trade_in.get(0).economy2);
 		extractor = p.buildings[Building.BUILDING_EXTRACTOR].list.get(0);
 		float incoming = q.trade_incoming_total;
 		TestGame.tick(1, SECOND);

@@ -18,6 +18,7 @@ public class ListsTest {
 		page.put(4, 1.5f, -0.001f);
 		page.put(5, "Ab", "", "ÉTÉ");
 		page.put(6, "one");
+		page.put(7, new String[0]);
 		return page;
 	}
 
@@ -27,7 +28,8 @@ public class ListsTest {
 		assertArrayEquals(new int[]{1, -70000, Integer.MAX_VALUE}, page.getInts(2));
 		assertArrayEquals(new long[]{Long.MIN_VALUE, 5l}, page.getLongs(3));
 		assertArrayEquals(new float[]{1.5f, -0.001f}, page.getFloats(4));
-		assertArrayEquals(new String[]{"Ab", "", "ÉTÉ", ""}, page.getStrings(5));
+		assertArrayEquals(new String[]{"Ab", "", "ÉTÉ"}, page.getStrings(5));
+		assertEquals(0, page.getStrings(7).length);
 		assertEquals("one", page.getString(6));
 	}
 
