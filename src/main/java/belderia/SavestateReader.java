@@ -135,8 +135,9 @@ public class SavestateReader {
 		}
 		
 		for(Planet p:planets){
-			for(Trade t:p.trade_in){
-				t.economy2 = p.find_economy(t.name);
+			for(Trade t:p.trade_out){
+				t.economy2 = t.p2.find_economy(t.name);
+				t.p2.add_trade(true, t);
 			}
 		}
 		
@@ -328,11 +329,9 @@ public class SavestateReader {
 			trade.p1 = game.find_planet(p1);
 			trade.p2 = game.find_planet(p2);
 			
-			// Both ends look up their economy by the trade's name; economy2 is looked up again in
+			// Both ends look up their economy by the trade's name; the destination's end is linked in
 			// read_planet once every planet's economies are read.
 			trade.economy1 = trade.p1.find_economy(trade.name);
-			trade.economy2 = trade.p2.find_economy(trade.name);
-			trade.p2.add_trade(true, trade);
 			
 		}
 		
