@@ -198,8 +198,8 @@ public class SavestateReader {
 			// The tech id is stored as a long and narrowed to int.
 			building.planet = game.find_planet(planet);
 			building.replace_tech(game.find_tech((int)tech));
-			// type -1 goes into the last list
-			lists[building.type == -1 ? lists.length-1 : building.type].list.add(building);
+			// empty land goes into the last list
+			lists[building.type == Building.BUILDING_NONE ? lists.length-1 : building.type].list.add(building);
 			building.find_all_economies();
 		}
 		

@@ -11,19 +11,19 @@ public class BuildingInputTech extends Tech {
 	/**
 	 * Values are building ids; a tech's building field is a position in this array, not an id.
 	 */
-	public static final int[] building_indices = new int[] { 2,
-			9,
-			7,
-			6
+	public static final int[] building_indices = new int[] { Building.BUILDING_EXTRACTOR,
+			Building.BUILDING_STOCKPILE,
+			Building.BUILDING_REFINERY,
+			Building.BUILDING_OBSERVATORY
 	};
 	
 	/**
 	 * These are positions in building_indices, so they track the array if it is reordered.
 	 */
-	public static final int TECH_EXTRACTOR = IxeArray.find(building_indices, 2);
-	public static final int TECH_STOCKPILE = IxeArray.find(building_indices, 9);
-	public static final int TECH_REFINERY = IxeArray.find(building_indices, 7);
-	public static final int TECH_OBSERVATORY = IxeArray.find(building_indices, 6);
+	public static final int TECH_EXTRACTOR = IxeArray.find(building_indices, Building.BUILDING_EXTRACTOR);
+	public static final int TECH_STOCKPILE = IxeArray.find(building_indices, Building.BUILDING_STOCKPILE);
+	public static final int TECH_REFINERY = IxeArray.find(building_indices, Building.BUILDING_REFINERY);
+	public static final int TECH_OBSERVATORY = IxeArray.find(building_indices, Building.BUILDING_OBSERVATORY);
 	
 	public static final int d1 = building_indices.length;
 	public static final int d2 = IxeConst.alphabet.length;

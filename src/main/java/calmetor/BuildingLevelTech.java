@@ -6,8 +6,8 @@ import jallenor.Building;
 import jallenor.Planet;
 
 public class BuildingLevelTech extends Tech {
-	public static final int d1 = 3;
-	public static final int d2 = 10;
+	public static final int d1 = Building.land.length;
+	public static final int d2 = Building.BUILDING_RANGE;
 	public static final int d3 = IxeConst.alphabet.length;
 	
 	/**

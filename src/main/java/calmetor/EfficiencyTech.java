@@ -6,7 +6,7 @@ import jallenor.Building;
 import jallenor.Planet;
 
 public class EfficiencyTech extends Tech {
-	public static final int d1 = 10;
+	public static final int d1 = Building.BUILDING_RANGE;
 	public static final int d2 = IxeConst.alphabet.length;
 	
 	public static byte[] index = new byte[d1];
@@ -68,36 +68,36 @@ public class EfficiencyTech extends Tech {
 		int percent = 100 * level / IxeConst.alphabet.length;
 		
 		String _msg = "";
-		// Cases 0..9 match d1; any other building leaves msg empty.
+		// One case per building type, as d1 counts them; any other building leaves msg empty.
 		switch (building) {
-		case 0:
+		case Building.BUILDING_COMBINATOR:
 			_msg = bname + " " + lv1 + "-length appends";
 			break;
-		case 1:
+		case Building.BUILDING_EXCHANGER:
 			_msg = bname + " " + percent + "% trade balance";
 			break;
-		case 2:
+		case Building.BUILDING_EXTRACTOR:
 			_msg = bname + " " + percent + "% versatility";
 			break;
-		case 3:
+		case Building.BUILDING_FACTORY:
 			_msg = "Planet limit " + lv1;
 			break;
-		case 4:
+		case Building.BUILDING_GENERATOR:
 			_msg = bname + " " + percent + "% free power";
 			break;
-		case 5:
+		case Building.BUILDING_LABORATORY:
 			_msg = bname + " " + lv1 + "-lab research";
 			break;
-		case 6:
+		case Building.BUILDING_OBSERVATORY:
 			_msg = bname + " " + percent + "% resource retention";
 			break;
-		case 7:
+		case Building.BUILDING_REFINERY:
 			_msg = bname + " " + percent + "% versatility";
 			break;
-		case 8:
+		case Building.BUILDING_SPLITTER:
 			_msg = bname + " " + lv1 + "-length splitting";
 			break;
-		case 9:
+		case Building.BUILDING_STOCKPILE:
 			_msg = bname + " " + percent + "% compatibility";
 			break;
 		}

@@ -11,12 +11,12 @@ public class InputPerformanceTech extends Tech {
 	/**
 	 * Values are building ids; the building field is a position in this array.
 	 */
-	public static final int[] building_indices = new int[] { 9,
-			4
+	public static final int[] building_indices = new int[] { Building.BUILDING_STOCKPILE,
+			Building.BUILDING_GENERATOR
 	};
 	
-	public static final int TECH_STOCKPILE = IxeArray.find(building_indices, 9);
-	public static final int TECH_GENERATOR = IxeArray.find(building_indices, 4);
+	public static final int TECH_STOCKPILE = IxeArray.find(building_indices, Building.BUILDING_STOCKPILE);
+	public static final int TECH_GENERATOR = IxeArray.find(building_indices, Building.BUILDING_GENERATOR);
 	
 	public static final int d1 = building_indices.length;
 	public static final int d2 = IxeConst.alphabet.length;

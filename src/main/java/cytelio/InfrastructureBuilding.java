@@ -49,7 +49,7 @@ public class InfrastructureBuilding extends TabComponent
      * open() and OptionPanel.open() look layouts up by tab.building.type. Reordering the switch
      * changes which layout each type gets.
      */
-    private LayoutBuilding [] layout = new LayoutBuilding[10];
+    private LayoutBuilding [] layout = new LayoutBuilding[Building.BUILDING_RANGE];
     private ReadOnlyText txt_desc = new ReadOnlyText();
     private DefaultListModel<Event> model_events = new DefaultListModel<Event>();
     private JList<Event> list_event = new JList<Event>(model_events);
@@ -76,22 +76,20 @@ public class InfrastructureBuilding extends TabComponent
         add(pnl_main, BorderLayout.SOUTH);
         add(scroller, BorderLayout.CENTER);
         add(lbl_name, BorderLayout.NORTH);
-        // Type 0 must stay the combinator and type 1 the exchanger, because action_res and
-        // ActionPanel.open() test those numbers directly.
         for(int i = 0; i < layout.length; i++)
         {
             switch(i)
             {
-                case 0: layout[i] = new LayoutCombinator(); break;
-                case 1: layout[i] = new LayoutExchanger(); break;
-                case 2: layout[i] = new LayoutExtractor(); break;
-                case 3: layout[i] = new LayoutFactory(); break;
-                case 4: layout[i] = new LayoutGenerator(); break;
-                case 5: layout[i] = new LayoutLaboratory(); break;
-                case 6: layout[i] = new LayoutObservatory(); break;
-                case 7: layout[i] = new LayoutRefinery(); break;
-                case 8: layout[i] = new LayoutSplitter(); break;
-                case 9: layout[i] = new LayoutStockpile(); break;
+                case Building.BUILDING_COMBINATOR: layout[i] = new LayoutCombinator(); break;
+                case Building.BUILDING_EXCHANGER: layout[i] = new LayoutExchanger(); break;
+                case Building.BUILDING_EXTRACTOR: layout[i] = new LayoutExtractor(); break;
+                case Building.BUILDING_FACTORY: layout[i] = new LayoutFactory(); break;
+                case Building.BUILDING_GENERATOR: layout[i] = new LayoutGenerator(); break;
+                case Building.BUILDING_LABORATORY: layout[i] = new LayoutLaboratory(); break;
+                case Building.BUILDING_OBSERVATORY: layout[i] = new LayoutObservatory(); break;
+                case Building.BUILDING_REFINERY: layout[i] = new LayoutRefinery(); break;
+                case Building.BUILDING_SPLITTER: layout[i] = new LayoutSplitter(); break;
+                case Building.BUILDING_STOCKPILE: layout[i] = new LayoutStockpile(); break;
             }
         }
     }
@@ -130,8 +128,8 @@ public class InfrastructureBuilding extends TabComponent
         // opened. The same test drops the level suffix from the name below.
         if(tab.building.type >= 0)
         {
-            pnl_status.add(layout[(int)tab.building.type].status_panel, BorderLayout.CENTER);
-            layout[(int)tab.building.type].open();
+            pnl_status.add(layout[tab.building.type].status_panel, BorderLayout.CENTER);
+            layout[tab.building.type].open();
         }
         txt_desc.setText(Building.description(tab.building.type));
         lbl_name.setText(tab.building.name() + (tab.building.type >= 0 ? (" level " + tab.building.level) : ""));
@@ -237,7 +235,7 @@ public class InfrastructureBuilding extends TabComponent
                         if(bl != null)
                         {
                             HardInfo.game.planet.add_event(Event.gen_build_event(HardInfo.game.planet.id, tab.building.id, bl.type));
-                            HardInfo.game.planet.change_building_type(tab.building, (byte)bl.type);
+                            HardInfo.game.planet.change_building_type(tab.building, bl.type);
                         }
                         InfrastructureBuilding.this.open(false);
                     }
@@ -313,12 +311,12 @@ public class InfrastructureBuilding extends TabComponent
                                    HardInfo.game.level_max(tab.building) > (tab.building.level + 1));
             btn_replace.setEnabled(active_event == null);
             btn_remove.setEnabled(valid);
-            // Always true for any type but 1. For type 1 the free trade capacity must cover this
+            // Always true for any type but the exchanger. For it the free trade capacity must cover this
             // building's own capacity. For example, capacity 10 with 7 trades out leaves 3, so a
             // building with capacity 4 hides upgrade, replace and remove.
-            boolean available_exchanger = type != 1 ||
+            boolean available_exchanger = type != Building.BUILDING_EXCHANGER ||
                 HardInfo.game.planet.trade_capacity() - HardInfo.game.planet.trade_out.size() >= tab.building.trade_capacity();
-            btn_enable.setVisible(!show_building_list && type != 1);
+            btn_enable.setVisible(!show_building_list && type != Building.BUILDING_EXCHANGER);
             btn_upgrade.setVisible(!show_building_list && available_exchanger);
             btn_replace.setVisible(available_exchanger);
             btn_remove.setVisible(available_exchanger);
@@ -338,15 +336,15 @@ public class InfrastructureBuilding extends TabComponent
                 }
             }
          	// selected_level is used as an index, so it must lie in 0..level.
-         	combo_level.setSelectedIndex((int)tab.building.selected_level);
+         	combo_level.setSelectedIndex(tab.building.selected_level);
          	combo_level.addActionListener(combo_listener);
-        	// Level and power controls are hidden for type -1 (no building) and type 1.
-        	lbl_combolevel.setVisible(type != -1 && type != 1);
-        	combo_level.setVisible(type != -1 && type != 1);
+        	// Level and power controls are hidden for empty land and the exchanger.
+        	lbl_combolevel.setVisible(type != Building.BUILDING_NONE && type != Building.BUILDING_EXCHANGER);
+        	combo_level.setVisible(type != Building.BUILDING_NONE && type != Building.BUILDING_EXCHANGER);
 
             // Update labels
-            lbl_power.setVisible(type != -1 && type != 1);
-            lbl_limit.setVisible(type != -1);
+            lbl_power.setVisible(type != Building.BUILDING_NONE && type != Building.BUILDING_EXCHANGER);
+            lbl_limit.setVisible(type != Building.BUILDING_NONE);
             // lbl_land is never hidden in this class, so this text is refreshed on every open.
             if(lbl_land.isVisible())
         	{
@@ -377,8 +375,8 @@ public class InfrastructureBuilding extends TabComponent
 
         public OptionPanel()
         {
-            // One listing per type 0..9, the same numbering as the layout array.
-            for(int i = 0; i < 10; i++)
+            // One listing per type, the same numbering as the layout array.
+            for(int i = 0; i < Building.BUILDING_RANGE; i++)
             {
                 full_building_list.add(new BuildingListing(i));
             }
@@ -430,9 +428,9 @@ public class InfrastructureBuilding extends TabComponent
                     add(building_list, BorderLayout.SOUTH);
                 }
             }
-            else if(tab.building.type >= 0 && tab.building.type < 10)
+            else if(tab.building.type >= 0 && tab.building.type < Building.BUILDING_RANGE)
             {
-                add(layout[(int)tab.building.type].options_panel, BorderLayout.SOUTH);
+                add(layout[tab.building.type].options_panel, BorderLayout.SOUTH);
             }
             revalidate();
             repaint();
@@ -494,11 +492,11 @@ public class InfrastructureBuilding extends TabComponent
                     else
                     {
                         String name = model_resource.getElementAt(index).name;
-                        // For type 0 the two input names together may not be longer than
+                        // For a combinator the two input names together may not be longer than
                         // selected_level + 1. For example, at selected_level 3 a 2-letter name
                         // with a 3-letter slot-1 name totals 5 > 4 and is rejected. The reset to
                         // index 0 fires this listener again, which clears the slot.
-                        if(tab.building.type == 0 && tab.building.economy.get(1)!= null && (name.length() + tab.building.economy.get(1).name.length() > tab.building.selected_level+1))
+                        if(tab.building.type == Building.BUILDING_COMBINATOR && tab.building.economy.get(1)!= null && (name.length() + tab.building.economy.get(1).name.length() > tab.building.selected_level+1))
                         {
                             res_combo.setSelectedIndex(0);
                         }
@@ -507,10 +505,10 @@ public class InfrastructureBuilding extends TabComponent
                             tab.building.economy(0, name);
                         }
                     }
-                    // For type 0, input_str is slot 1's name followed by slot 0's name, and
+                    // For a combinator, input_str is slot 1's name followed by slot 0's name, and
                     // machine_range is slot 1's name length. Both are recomputed after every
                     // change. A splitter stores its input alone.
-                    if(tab.building.type == 0)
+                    if(tab.building.type == Building.BUILDING_COMBINATOR)
                     {
                         tab.building.input_str = slot_name(1) + slot_name(0);
                         tab.building.machine_range = (byte)slot_name(1).length();
@@ -763,10 +761,10 @@ public class InfrastructureBuilding extends TabComponent
             model_append.removeAllElements();
             model_append.addElement(Economy.EMPTY.name);
             int selected_index = 0;
-            // Append candidates start at min(selected_level, performance_tech(0) - 1). For
+            // Append candidates start at min(selected_level, the combinator's performance_tech - 1). For
             // example, level 3 with performance 2 starts at 1. Performance 0 gives -1, leaving
             // only the empty entry.
-            int start_efficiency = Math.min(tab.building.selected_level, HardInfo.game.performance_tech((byte)0) - 1);
+            int start_efficiency = Math.min(tab.building.selected_level, HardInfo.game.performance_tech(Building.BUILDING_COMBINATOR) - 1);
           	for(int i = start_efficiency; i >= 0; i--)
             {
                 for(Economy e : HardInfo.game.planet.resources[i].list)
@@ -1178,9 +1176,9 @@ public class InfrastructureBuilding extends TabComponent
             // -1 leaves the combo with no selection when machine_range matches no offered value.
             int selected_index = -1;
             int input_length = tab.building.economy.get(0) != null ? tab.building.economy.get(0).name.length() : 0;
-            // Range values run 1..min(performance_tech(8) + 1, input name length). For example,
+            // Range values run 1..min(the splitter's performance_tech + 1, input name length). For example,
             // performance 2 with a 5-letter input offers 1, 2, 3. An empty slot 0 offers nothing.
-            for(int i = 0; i < HardInfo.game.performance_tech((byte)8) + 1 && i < input_length; i++)
+            for(int i = 0; i < HardInfo.game.performance_tech(Building.BUILDING_SPLITTER) + 1 && i < input_length; i++)
             {
                 model_range.addElement(i+1);
                 if(tab.building.machine_range == (i+1))

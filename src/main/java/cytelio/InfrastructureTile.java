@@ -65,8 +65,8 @@ public class InfrastructureTile extends JButton {
     int h = getHeight();
     g.setColor(selected ? slg_inv_color[c2] : slg_color[c2]);
     g.fillRect(0, 0, w, h); // Background land type
-    // A building of type -1 gets only the land background.
-    if (building != null && building.type != -1) {
+    // Empty land gets only the land background.
+    if (building != null && building.type != Building.BUILDING_NONE) {
       Graphics2D g2d = ((Graphics2D) g);
       g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
       g2d.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);

@@ -192,7 +192,7 @@ public class ResearchCost extends TabComponent {
 				}
 
 				// planets with a lab building working on this tech
-				for (Building b : p.buildings[5].list) {
+				for (Building b : p.buildings[Building.BUILDING_LABORATORY].list) {
 					if (b.tech == tech) {
 						model_planet.addElement(p);
 						// Stopping at the first match adds each planet at most once, however many

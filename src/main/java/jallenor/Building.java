@@ -45,7 +45,7 @@ public class Building implements Comparable<Building>
     public static float[] power_out;
     private static float[] rate;
     
-    public byte type = -1; // byte BUILDING_XXX
+    public byte type = BUILDING_NONE; // byte BUILDING_XXX
     /**
      * Decode with land_type(index), which reads base-3 digit 0, 1 or 2.
      */
@@ -514,8 +514,8 @@ public class Building implements Comparable<Building>
                 if(min_weight > w) min_weight = w;
             }
         
-        // Blend factor taken from EfficiencyTech.index[9] over 26.
-        float mix = EfficiencyTech.index[9] / 26.0F;
+        // Blend factor: the stockpile's efficiency tech level over the alphabet length.
+        float mix = (float)EfficiencyTech.index[BUILDING_STOCKPILE] / IxeConst.alphabet.length;
         
         for(int i = 0; i < e.chars.length; ++i)
             weight += e.chars[i] * Ixe.mix(1.0F / (1.0F + Math.min(selected_level, InputPerformanceTech.index[InputPerformanceTech.TECH_STOCKPILE][i])), min_weight, mix);

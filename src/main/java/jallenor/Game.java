@@ -24,7 +24,7 @@ public class Game {
 	 * restart fills tech sequentially from the four index tables, and update calls update() on
 	 * every slot, so each slot must be filled.
 	 */
-	public static final int TECH_COUNT = BuildingInputTech.d1 * BuildingInputTech.d2 + 30 + InputPerformanceTech.d1 * InputPerformanceTech.d2 + 10;
+	public static final int TECH_COUNT = BuildingInputTech.d1 * BuildingInputTech.d2 + BuildingLevelTech.d1 * BuildingLevelTech.d2 + InputPerformanceTech.d1 * InputPerformanceTech.d2 + EfficiencyTech.d1;
 	public Tech[] tech = new Tech[TECH_COUNT];
 	public ArrayList<Planet> planets = new ArrayList<Planet>();
 	public Planet planet = null;
@@ -168,19 +168,19 @@ public class Game {
 		int index = -1;
 
 		switch(building) {
-		case 2:
+		case Building.BUILDING_EXTRACTOR:
 			index = BuildingInputTech.TECH_EXTRACTOR;
 			break;
 
-		case 6:
+		case Building.BUILDING_OBSERVATORY:
 			index = BuildingInputTech.TECH_OBSERVATORY;
 			break;
 
-		case 7:
+		case Building.BUILDING_REFINERY:
 			index = BuildingInputTech.TECH_REFINERY;
 			break;
 
-		case 9:
+		case Building.BUILDING_STOCKPILE:
 			index = BuildingInputTech.TECH_STOCKPILE;
 			break;
 		}
@@ -194,10 +194,10 @@ public class Game {
 	}
 
 	public int building_limit() {
-		return performance_tech((byte)(3));
+		return performance_tech(Building.BUILDING_FACTORY);
 	}
 
 	public int lab_limit() {
-		return performance_tech((byte)(5));
+		return performance_tech(Building.BUILDING_LABORATORY);
 	}
 }

@@ -55,7 +55,7 @@ public class Planet {
 	
 	//RESOURCES
 	public float[] extraction = new float[IxeConst.alphabet.length];
-	public float[] bonus = new float[10];
+	public float[] bonus = new float[Building.BUILDING_RANGE];
 	
 	//BUILDINGS
 	public byte building_nb;
@@ -69,7 +69,7 @@ public class Planet {
 	public long timestamp;
 	
 	//BUILDING LIST
-	public Building.BuildingList[] buildings = new Building.BuildingList[11];//finished buildings, last list holds empty lands
+	public Building.BuildingList[] buildings = new Building.BuildingList[Building.BUILDING_RANGE + 1];//finished buildings, last list holds empty lands
 	
 	//RESOURCE LISTS
 	public Economy.EconomyList[] resources = new Economy.EconomyList[IxeConst.alphabet.length];
@@ -437,7 +437,7 @@ public class Planet {
 	
 	public int trade_capacity() {
 		int capacity = 0;
-		for (Building b:buildings[1].list) {
+		for (Building b:buildings[Building.BUILDING_EXCHANGER].list) {
 			capacity += b.trade_capacity();
 		}
 		
@@ -446,7 +446,7 @@ public class Planet {
 	
 	public int construction_capacity() {
 		int capacity = 0;
-		for (Building b:buildings[3].list) {
+		for (Building b:buildings[Building.BUILDING_FACTORY].list) {
 			capacity += b.construction_capacity();
 		}
 		
@@ -548,8 +548,8 @@ public class Planet {
 		
 		break;
 		case UPDATE_STORAGE:{
-			// Without a depot (list 9) every stored resource is lost this tick.
-			if (buildings[9].list.isEmpty()) {
+			// Without a depot every stored resource is lost this tick.
+			if (buildings[Building.BUILDING_STOCKPILE].list.isEmpty()) {
 				//no storage depot: deleting all resources
 				for (int i = resources.length - 1; i >= 0; i--) {
 					for (Economy e:resources[i].list) {
@@ -560,7 +560,7 @@ public class Planet {
 				return;
 			}
 			
-			for (Building b:buildings[9].list) {
+			for (Building b:buildings[Building.BUILDING_STOCKPILE].list) {
 				b.used_storage = 0;
 			}
 			
@@ -571,13 +571,13 @@ public class Planet {
 					float capacity = 0;
 					float stored_value = 0;
 					
-					for (Building b:buildings[9].list) {
+					for (Building b:buildings[Building.BUILDING_STOCKPILE].list) {
 						if (b.compatible_storage(e)) {
 							capacity += (b.storage_capacity() - b.used_storage) / b.storage_weight(e);
 						}
 					}
 					
-					for (Building b:buildings[9].list) {
+					for (Building b:buildings[Building.BUILDING_STOCKPILE].list) {
 						if (b.compatible_storage(e)) {
 							float weight = b.storage_weight(e);
 							float c = (b.storage_capacity() - b.used_storage) / weight;
@@ -654,34 +654,34 @@ public class Planet {
 		}
 		
 		//extractors
-		for (Building b:buildings[2].list) {
+		for (Building b:buildings[Building.BUILDING_EXTRACTOR].list) {
 			b.update_extractor();
 		}
 		
 		//generators
-		for (Building b:buildings[4].list) {
+		for (Building b:buildings[Building.BUILDING_GENERATOR].list) {
 			b.update_generator();
 		}
 		
 		//accumulating all generated energy
 		float available_power = 0;
 		// Generators report negative usage, so negating gives supply.
-		for (Building b:buildings[4].list) {
+		for (Building b:buildings[Building.BUILDING_GENERATOR].list) {
 			available_power += -b.power_usage();
 		}
 		//accumulating potential power needs
 		float power_expected = 0;
 		
 		//managing free power
-		float free_power = Ixe.clamp((float)EfficiencyTech.index[4] / Tech.MAX_LEVEL, 0, 1);
+		float free_power = Ixe.clamp((float)EfficiencyTech.index[Building.BUILDING_GENERATOR] / Tech.MAX_LEVEL, 0, 1);
 		// free_power is the share of each building's max draw that needs no generator. Only the
 		// rest is requested from generators.
 		float unfree_power = 1 - free_power;
 		
-		// Skips generators (4), list 1 and the empty lands (last list).
+		// Skips generators, exchangers and the empty lands (last list).
 		for (int i = 0; i < buildings.length - 1; i++) {
-			if (i == 4) continue;
-			if (i == 1) continue;
+			if (i == Building.BUILDING_GENERATOR) continue;
+			if (i == Building.BUILDING_EXCHANGER) continue;
 			for (Building b:buildings[i].list) {
 				if (b.active) {
 					power_expected += b.power_usage_max() * unfree_power;
@@ -696,8 +696,8 @@ public class Planet {
 		float satisfaction = IxeMath.min(power_expected, available_power) / Math.max(1, power_expected);
 		
 		for (int i = 0; i < buildings.length - 1; i++) {
-			if (i == 4) continue;
-			if (i == 1) continue;
+			if (i == Building.BUILDING_GENERATOR) continue;
+			if (i == Building.BUILDING_EXCHANGER) continue;
 			for (Building b:buildings[i].list) {
 				if (b.active) {
 					float max = b.power_usage_max();
@@ -710,28 +710,28 @@ public class Planet {
 		}
 		
 		//refinery
-		for (Building b:buildings[7].list) {
+		for (Building b:buildings[Building.BUILDING_REFINERY].list) {
 			// Consumers run after the power step so they use this tick's power_satisfaction.
 			b.update_refinery();
 		}
 		
 		//combinator
-		for (Building b:buildings[0].list) {
+		for (Building b:buildings[Building.BUILDING_COMBINATOR].list) {
 			b.update_combinator();
 		}
 		
 		//splitter
-		for (Building b:buildings[8].list) {
+		for (Building b:buildings[Building.BUILDING_SPLITTER].list) {
 			b.update_splitter();
 		}
 		
 		// researching
-		for (Building b:buildings[5].list) {
+		for (Building b:buildings[Building.BUILDING_LABORATORY].list) {
 			b.update_laboratory();
 		}
 		
 		//space telescope
-		for (Building b:buildings[6].list) {
+		for (Building b:buildings[Building.BUILDING_OBSERVATORY].list) {
 			b.update_observatory();
 		}
 		
@@ -807,13 +807,13 @@ public class Planet {
 	public float trade_efficiency() {
 		// Outgoing trade weighs 1 and incoming trade weighs the tech factor. The +1 gives 1 before
 		// any trade and avoids dividing by zero.
-		return (trade_incoming_total * ((float)HardInfo.game.performance_tech((byte)1) / IxeConst.alphabet.length) + trade_outgoing_total + 1) / (trade_incoming_total + trade_outgoing_total + 1);
+		return (trade_incoming_total * ((float)HardInfo.game.performance_tech(Building.BUILDING_EXCHANGER) / IxeConst.alphabet.length) + trade_outgoing_total + 1) / (trade_incoming_total + trade_outgoing_total + 1);
 	}
 
 	public void change_building_type(Building building, int type) {
-		// Type -1 means empty land, kept in the last list.
-		buildings[building.type == -1 ? buildings.length - 1 : building.type].list.remove(building);
-		buildings[type == -1 ? buildings.length - 1 : type].list.add(building);
+		// Empty land is kept in the last list.
+		buildings[building.type == Building.BUILDING_NONE ? buildings.length - 1 : building.type].list.remove(building);
+		buildings[type == Building.BUILDING_NONE ? buildings.length - 1 : type].list.add(building);
 		building.reset(type);
 	}
 	
@@ -853,12 +853,12 @@ public class Planet {
 		
 		switch (type) {
 		case 0:
-			warning = buildings[10].list.size();
+			warning = buildings[Building.BUILDING_RANGE].list.size();
 		
 		break;
 		case 1:
-			for (int i = 0; i < 10; i++) {
-				if (i == 4) continue;
+			for (int i = 0; i < Building.BUILDING_RANGE; i++) {
+				if (i == Building.BUILDING_GENERATOR) continue;
 				for (Building b:buildings[i].list) {
 					// The 0.995 threshold tolerates float rounding just under full power.
 					if (b.power_satisfaction < 0.995) {
@@ -869,7 +869,7 @@ public class Planet {
 		
 		break;
 		case 2:
-			for (int i = 0; i < 10; i++) {
+			for (int i = 0; i < Building.BUILDING_RANGE; i++) {
 				for (Building b:buildings[i].list) {
 					if (!b.active) warning++;
 				}
@@ -877,7 +877,7 @@ public class Planet {
 		
 		break;
 		case 3:
-			for (int i = 0; i < 10; i++) {
+			for (int i = 0; i < Building.BUILDING_RANGE; i++) {
 				for (Building b:buildings[i].list) {
 					if (!b.input_match()) warning++;
 				}
@@ -906,15 +906,15 @@ public class Planet {
 		Building b = null;
 		int available = 0;
 		int count = 0;
-		int s = buildings[3].list.size();
+		int s = buildings[Building.BUILDING_FACTORY].list.size();
 		for (Construction c:constructions) {
-			// Walks the factories (list 3) in order, each taking up to machine_range
+			// Walks the factories in order, each taking up to machine_range
 			// constructions. Once factories run out, the rest get no builder.
 			if (count >= available && factory_index + 1 < s) {
 				//searching for the next available factory
 				do {
 					factory_index++;
-					b = buildings[3].list.get(factory_index);
+					b = buildings[Building.BUILDING_FACTORY].list.get(factory_index);
 				} while (!b.active && factory_index + 1 < s);
 				count = 0;
 				available = b.machine_range;
@@ -946,7 +946,7 @@ public class Planet {
 
 	public void clear_building(Building building) {
 		events.add(Event.gen_clear_event(id, building.id, building.type));
-		change_building_type(building, -1);
+		change_building_type(building, Building.BUILDING_NONE);
 		// Only the first match is removed, relying on one construction per target.
 		for (int i = 0; i < constructions.size(); i++) {
 			if (constructions.get(i).target == building) {
@@ -964,7 +964,7 @@ public class Planet {
 	
 	public int available_trade_capacity() {
 		int trade_capacity = 0;
-		for (Building b:buildings[1].list) {
+		for (Building b:buildings[Building.BUILDING_EXCHANGER].list) {
 			trade_capacity += b.trade_capacity();
 		}
 		// Can be negative when more trades run than buildings support.

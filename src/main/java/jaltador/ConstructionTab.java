@@ -32,8 +32,7 @@ import jallenor.Building;
 import jallenor.Construction;
 
 /**
- * Tab listing the current planet's construction queue and the entries of planet.buildings[3],
- * which it shows as factories. Both lists are rebuilt from the planet on each open().
+ * Tab listing the current planet's construction queue and its factories. Both lists are rebuilt from the planet on each open().
  */
 public class ConstructionTab extends Tab {
     DefaultListModel<Construction> m_constructions = new DefaultListModel<>();
@@ -139,7 +138,7 @@ public class ConstructionTab extends Tab {
         m_factories.clear();
         buildings.clear();
         int max_concurrent = 0;
-        for (Building b:HardInfo.game.planet.buildings[3].list) {
+        for (Building b:HardInfo.game.planet.buildings[Building.BUILDING_FACTORY].list) {
             buildings.add(b);
             // Row text reads machine_range/selected_level/level, e.g. "Factory(3,5) 2/1/4 active".
             String str = "Factory("+b.x+","+b.y+") "+b.machine_range+"/"+b.selected_level+"/"+b.level+" "+(b.active?"active":"inactive");
@@ -150,7 +149,7 @@ public class ConstructionTab extends Tab {
         }
 
         int max_level = 0;
-        for (Building b:HardInfo.game.planet.buildings[3].list) {
+        for (Building b:HardInfo.game.planet.buildings[Building.BUILDING_FACTORY].list) {
             if(max_level < b.selected_level) max_level = b.selected_level;
         }
 

@@ -26,8 +26,8 @@ import jallenor.Planet;
 public class DataTab extends Tab {
 
     JLabel[] resources = new JLabel[IxeConst.alphabet.length];
-    JLabel[] bonus = new JLabel[10];
-    JLabel[] building_labels = new JLabel[11];
+    JLabel[] bonus = new JLabel[Building.BUILDING_RANGE];
+    JLabel[] building_labels = new JLabel[Building.BUILDING_RANGE + 1];
     /**
      * Entries starting with "-" are sub-rows and are right-aligned. The last five entries are
      * filled from status rows 0 to 4 in this order, so they must stay aligned with status.
@@ -66,8 +66,8 @@ public class DataTab extends Tab {
         subpack_rates.add(panel_rates,"West");
         pack_rates.add(subpack_rates,"North");
 
-        JPanel panel_bonus_labels = new JPanel(new GridLayout(10,1));
-        JPanel panel_bonus_values = new JPanel(new GridLayout(10,1));
+        JPanel panel_bonus_labels = new JPanel(new GridLayout(bonus.length,1));
+        JPanel panel_bonus_values = new JPanel(new GridLayout(bonus.length,1));
         for (int i=0;i<bonus.length;i++) {
             panel_bonus_labels.add(new JLabel(Building.name(i),JLabel.RIGHT));
             bonus[i] = new JLabel("",JLabel.RIGHT);
@@ -148,7 +148,7 @@ public class DataTab extends Tab {
         for (int i=0;i<status.length;i++)
             for (int j=0;j<status[0].length;j++)
                 status[i][j] = 0;
-        for (int i=0;i<11;i++)
+        for (int i=0;i<HardInfo.game.planet.buildings.length;i++)
             for (Building b: HardInfo.game.planet.buildings[i].list) {
                 // Buildings with a negative land type are left out of all counts.
                 int type = b.land_type(0);
@@ -166,9 +166,9 @@ public class DataTab extends Tab {
                     // Inactive buildings use no power. The cast truncates per building, e.g. 2.7
                     // counts as 2.
                     int power_usage = (int)(b.active?b.power_usage_max():0);
-                    // Type 4 adds its negated usage to the available column instead of the used
+                    // A generator adds its negated usage to the available column instead of the used
                     // one.
-                    if (b.type != 4) status[4][0]+=power_usage;
+                    if (b.type != Building.BUILDING_GENERATOR) status[4][0]+=power_usage;
                     else status[4][1]-=power_usage;
                 }
             }

@@ -134,7 +134,7 @@ public class InfrastructureTab extends Tab {
         int nb_building = 0;
         float power_usage = 0;
         float power_available = 0;
-        for (int i=0;i<11;i++)
+        for (int i=0;i<HardInfo.game.planet.buildings.length;i++)
             for (Building b: HardInfo.game.planet.buildings[i].list) {
                 // Building coordinates must lie within the 10x8 grid.
                 tiles[b.x][b.y].building = b;
@@ -143,7 +143,7 @@ public class InfrastructureTab extends Tab {
 
                 // Same power accounting as the Data tab, but in float with no truncation.
                 float power = b.active ? b.power_usage_max() : 0;
-                if (b.type != 4) power_usage+=power;
+                if (b.type != Building.BUILDING_GENERATOR) power_usage+=power;
                 else power_available-=power;
             }
 

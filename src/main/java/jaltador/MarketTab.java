@@ -89,8 +89,7 @@ public class MarketTab extends Tab {
     // Both lists are cleared and refilled together to keep their indexes aligned.
     m_exchangers.clear();
     buildings.clear();
-    // Building group 1 holds the exchangers
-    for (Building b : HardInfo.game.planet.buildings[1].list) {
+    for (Building b : HardInfo.game.planet.buildings[Building.BUILDING_EXCHANGER].list) {
       buildings.add(b);
       // For example, a building at (4,7) with level 2 is listed as "Exchanger(4,7) 3/2".
       String str = "Exchanger(" + b.x + "," + b.y + ") " + (b.level+1) + "/" + b.level;
