@@ -69,14 +69,14 @@ public class OverviewLog extends TabComponent {
 						return;
 					}
 
-					// Types 0-2 open the building, 3-4 select the other planet of the trade, 5
-					// selects the planet in id2; other types do nothing. Missing planets,
-					// buildings or trades are ignored.
+					// Building events open the building, trade events select the other planet of
+					// the trade, and expansions select the planet in id2; other types do nothing.
+					// Missing planets, buildings or trades are ignored.
 					switch (event.type) {
 						// building events
-						case 0:
-						case 1:
-						case 2: {
+						case Event.EVENT_BUILDING_CREATE:
+						case Event.EVENT_BUILDING_UPDATE:
+						case Event.EVENT_BUILDING_REMOVE: {
 							Building b = p1.find_building(event.id2);
 							if (b == null) {
 								return;
@@ -86,8 +86,8 @@ public class OverviewLog extends TabComponent {
 						}
 
 						// trade events
-						case 3:
-						case 4: {
+						case Event.EVENT_TRADE_CREATE:
+						case Event.EVENT_TRADE_UPDATE: {
 							Trade t = p1.find_trade(event.id2);
 							if (t == null) {
 								return;
@@ -98,7 +98,7 @@ public class OverviewLog extends TabComponent {
 						}
 
 						// event pointing to another planet
-						case 5: {
+						case Event.EVENT_EXPAND: {
 							Planet p2 = HardInfo.game.find_planet(event.id2);
 							if (p2 == null) {
 								return;

@@ -987,8 +987,8 @@ public class Planet {
 			t.event = null;
 			long stop = 0;
 			for (Event e:events) {
-				if (!e.active || e.canceled || !(e.type == 4) || !(e.id2 == t.id)) continue;
-				// Keeps the active, uncanceled type-4 event for this trade with the latest stop. A
+				if (!e.active || e.canceled || !(e.type == Event.EVENT_TRADE_UPDATE) || !(e.id2 == t.id)) continue;
+				// Keeps the active, uncanceled trade update event for this trade with the latest stop. A
 				// stop of 0 or below is never chosen.
 				if (e.stop > stop) {
 					t.event = e;

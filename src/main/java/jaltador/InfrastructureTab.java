@@ -159,13 +159,13 @@ public class InfrastructureTab extends Tab {
             for (int j=0;j<tiles[0].length;j++) {
                 tiles[i][j].open();
                 // Event links are cleared after each tile's open and then set again from the
-                // planet's active type 1 events.
+                // planet's active upgrade events.
                 tiles[i][j].e = null;
             }
 
 
         for (Event event:HardInfo.game.planet.events)
-            if (event.active && event.type == 1) {
+            if (event.active && event.type == Event.EVENT_BUILDING_UPDATE) {
                 Building b = HardInfo.game.planet.find_building(event.id2);
                 tiles[b.x][b.y].e = event;
         }
