@@ -4,6 +4,7 @@ import pkg_ixe.IxeConst;
 
 import pkg_list.Lists;
 
+import jallenor.Building;
 import jallenor.Game;
 
 /**
@@ -21,7 +22,7 @@ public class Savestate {
 	/**
 	 * 2 trade totals, 3 values of p, one extraction value per alphabet entry and 10 bonus values.
 	 */
-	public static final int PLANET_FLOATS = 5+IxeConst.alphabet.length+10;
+	public static final int PLANET_FLOATS = 5+IxeConst.alphabet.length+Building.BUILDING_RANGE;
 	public static final int PLANET_STRINGS = 2;
 	
 	public static final int ECONOMY_INTS = 1;

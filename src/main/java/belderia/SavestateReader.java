@@ -104,7 +104,7 @@ public class SavestateReader {
 			planet.trade_outgoing_total = floats[float_it++];
 			planet.trade_incoming_total = floats[float_it++];
 			
-			for(f=0;f<3;++f){
+			for(f=0;f<planet.p.length;++f){
 				planet.p[f] = floats[float_it++];
 			}
 			
@@ -112,7 +112,7 @@ public class SavestateReader {
 				planet.extraction[f] = floats[float_it++];
 			}
 			
-			for(f=0;f<10;++f){
+			for(f=0;f<planet.bonus.length;++f){
 				planet.bonus[f] = floats[float_it++];
 			}
 			

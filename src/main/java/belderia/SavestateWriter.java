@@ -29,7 +29,7 @@ public class SavestateWriter {
   // locks the game while its state is written into a single page
   public Lists write_list(Game game) {game.lock = true;
     Lists lists = new Lists();
-    ListPage page = new ListPage(0L);
+    ListPage page = new ListPage(Savestate.PAGE_ID);
     
     // Keys 0 and 1 hold the game flags and times. Tech then takes keys 2 to 5, and the planet
     // arrays take keys 6 to 10.
@@ -46,14 +46,14 @@ public class SavestateWriter {
     write_planet(it, page, game.planets); }
 
   private void write_planet(int[] it, ListPage page, ArrayList<Planet> planets) {
-    boolean[] bools = new boolean[                       1 * planets.size()             ];
-    byte[]   bytes  = new byte   [                       2 * planets.size()             ];
+    boolean[] bools = new boolean[Savestate.PLANET_BOOLS  * planets.size()             ];
+    byte[]   bytes  = new byte   [Savestate.PLANET_BYTES  * planets.size()             ];
     // The extra slot holds Planet.base_id ahead of the per-planet ids, so there are 3 longs per
     // planet plus 1.
-    long[]   longs  = new long   [                       3 * planets.size() + 1         ];
+    long[]   longs  = new long   [Savestate.PLANET_LONGS  * planets.size() + 1         ];
     float[]  floats = new float  [Savestate.PLANET_FLOATS * planets.size()             ];
     // The extra slot holds Planet.comment_all ahead of each planet's name and comment.
-    String[] strings= new String [                       2 * planets.size() + 1         ];
+    String[] strings= new String [Savestate.PLANET_STRINGS * planets.size() + 1         ];
     int bool_it=0, byte_it=0, long_it=0, float_it=0, string_it=0;
     
     longs[long_it++] = Planet.base_id;
@@ -70,9 +70,9 @@ public class SavestateWriter {
       // equal it.
       floats[float_it++] = o.trade_outgoing_total;
       floats[float_it++] = o.trade_incoming_total;
-      for(int f=0; f<3; f++) floats[float_it++] = o.p[f];
+      for(int f=0; f<o.p.length; f++) floats[float_it++] = o.p[f];
       for(int f=0; f<IxeConst.alphabet.length; f++) floats[float_it++] = o.extraction[f];
-      for(int f=0; f<10; f++) floats[float_it++] = o.bonus[f];
+      for(int f=0; f<o.bonus.length; f++) floats[float_it++] = o.bonus[f];
       strings[string_it++] = o.name;
       strings[string_it++] = o.comment;
     }
@@ -99,9 +99,9 @@ public class SavestateWriter {
     // are not written.
     for(int i=0; i<economy_lists.length; i++) size += economy_lists[i].list.size();
     
-    int[] ints = new int[    1 * size        ];
-    float[] floats = new float[ 10 * size  ];
-    String[] strings = new String[1 * size ];
+    int[] ints = new int[Savestate.ECONOMY_INTS * size];
+    float[] floats = new float[Savestate.ECONOMY_FLOATS * size];
+    String[] strings = new String[Savestate.ECONOMY_STRINGS * size];
     int int_it=0, float_it=0, string_it=0;
     
     for(int i=0; i<economy_lists.length; i++) {
@@ -132,12 +132,12 @@ public class SavestateWriter {
     // Per building, active and append_orientation come first and input_pool follows, so
     // BUILDING_BOOLS must be 2 plus the alphabet length.
     boolean[] bools = new boolean[Savestate.BUILDING_BOOLS * size]; // input_pool, active, append_orientation
-    byte[] bytes = new byte[8 * size]; // type, land type, levels, position, id, machine range
-    long[] longs = new long[2 * size]; // planet, research
+    byte[] bytes = new byte[Savestate.BUILDING_BYTES * size]; // type, land type, levels, position, id, machine range
+    long[] longs = new long[Savestate.BUILDING_LONGS * size]; // planet, research
     // Per building there are 4 scalars and then one output_pool value per letter, so
     // BUILDING_FLOATS must be 4 plus the alphabet length.
     float[] floats = new float[Savestate.BUILDING_FLOATS * size]; // pwr, activity x2, used storage, output_pool
-    String[] strings = new String[1 * size]; // input_str
+    String[] strings = new String[Savestate.BUILDING_STRINGS * size]; // input_str
     int bool_it=0, byte_it=0, long_it=0, float_it=0, string_it=0;
     
     for(int i=0; i<building_lists.length; i++) {
@@ -177,9 +177,9 @@ public class SavestateWriter {
   }
 
   private void write_construction(int[] it, ListPage page, ArrayList<Construction> constructions) {
-    byte[] bytes  = new byte[ 2 * constructions.size()      ];
-    long[] longs  = new long[ 1 * constructions.size()      ];
-    float[] floats = new float[ 3 * constructions.size()    ];
+    byte[] bytes  = new byte[Savestate.CONSTRUCTION_BYTES * constructions.size()];
+    long[] longs  = new long[Savestate.CONSTRUCTION_LONGS * constructions.size()];
+    float[] floats = new float[Savestate.CONSTRUCTION_FLOATS * constructions.size()];
     int bytes_it = 0, longs_it = 0, floats_it = 0;
     
     for(int i=0; i<constructions.size(); i++) { Construction o = constructions.get(i);
@@ -200,9 +200,9 @@ public class SavestateWriter {
   private void write_trade(int[] it, ListPage page, ArrayList<Trade> trades) {
     // Trade.base_id goes first, so there are 3 longs per trade plus 1. It is written once for
     // every planet's trade list.
-    long[] longs  = new long[    3 * trades.size() + 1       ];
-    float[] floats = new float[   4 * trades.size()                  ];
-    String[] strings = new String[1 * trades.size()];
+    long[] longs  = new long[Savestate.TRADE_LONGS * trades.size() + 1];
+    float[] floats = new float[Savestate.TRADE_FLOATS * trades.size()];
+    String[] strings = new String[Savestate.TRADE_STRINGS * trades.size()];
     int longs_it = 0, floats_it = 0, strings_it = 0;
     
     longs[longs_it++] = Trade.base_id;
@@ -229,11 +229,11 @@ public class SavestateWriter {
     for(Event o : events) if(o.active && !o.canceled) active.add(o);
     int size = active.size();
     
-    boolean[]  bools   = new boolean[    2 * size]; // active, canceled
-    byte[]    bytes   = new byte[     2 * size]; // type, byte_val
-    long[]    longs   = new long[     4 * size]; // start, stop, id x2
-    float[]   floats  = new float[    1 * size]; // float_val
-    String[]  strings = new String[   2 * size]; // msg_active, msg_inactive
+    boolean[]  bools   = new boolean[Savestate.EVENT_BOOLS * size]; // active, canceled
+    byte[]    bytes   = new byte[Savestate.EVENT_BYTES * size]; // type, byte_val
+    long[]    longs   = new long[Savestate.EVENT_LONGS * size]; // start, stop, id x2
+    float[]   floats  = new float[Savestate.EVENT_FLOATS * size]; // float_val
+    String[]  strings = new String[Savestate.EVENT_STRINGS * size]; // msg_active, msg_inactive
     int[]     its     = new int[7];
     
     for(int i=0; i<active.size(); i++) { Event o = active.get(i);
@@ -257,7 +257,7 @@ public class SavestateWriter {
   private void write_tech(int[] it, ListPage page, Game game) {
     // There is one byte and one float per index cell. The four index tables written below must
     // together fit this length, or the writes overrun the array.
-    byte[] bytes  = new byte[  BuildingInputTech.d1*BuildingInputTech.d2 + 10*3 + InputPerformanceTech.d1*InputPerformanceTech.d2 + 10];
+    byte[] bytes  = new byte[Game.TECH_COUNT];
     float[] floats = new float[ bytes.length];
     // Recipe names are written in the order level, input, performance, efficiency. The sum here
     // only has to match the total count.

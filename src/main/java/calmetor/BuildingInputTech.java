@@ -82,8 +82,7 @@ public class BuildingInputTech extends Tech {
 	
 	
 	public static void gen() {
-		// Holds 26 chars, so the alphabet must be no longer than 26.
-		char[] buf = new char[26];
+		char[] buf = new char[IxeConst.alphabet.length];
 		for (int l = 0; l < d3; ++l) {
 			for (int j = 0; j <= l; ++j)
 				buf[j] = IxeConst.alphabet[IxeConst.ixe_RANDOM.nextInt(IxeConst.alphabet.length)];

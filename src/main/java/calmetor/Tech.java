@@ -122,7 +122,7 @@ public abstract class Tech {
 	
 	static protected String insert_char(String str) {
 		// Inserts a random character at a random position of the string
-		char ch = Economy.raw_str(IxeConst.ixe_RANDOM.nextInt(26));
+		char ch = Economy.raw_str(IxeConst.ixe_RANDOM.nextInt(IxeConst.alphabet.length));
 		// range counts the len+1 insert positions; position 0 prepends and position len appends.
 		int range = str.length() + 1,
 				i = range <= 1 ? 0 : IxeConst.ixe_RANDOM.nextInt(range);

@@ -28,6 +28,8 @@ import pkg_core.HardInfo;
 import pkg_graphic.Format;
 import pkg_graphic.ReadOnlyText;
 
+import pkg_ixe.IxeConst;
+
 import jallenor.Building;
 import jallenor.Construction;
 import jallenor.Economy;
@@ -631,12 +633,12 @@ public class InfrastructureBuilding extends TabComponent
             });
         }
         /**
-         * Builds 26 input toggles in a 13x2 grid, filled row by row.
+         * Builds one input toggle per letter in a two-column grid, filled row by row.
          */
         protected void build_radio()
         {
-            radio = new JRadioButton[26];
-            JPanel radio_panel = new JPanel(new GridLayout(13,2));
+            radio = new JRadioButton[IxeConst.alphabet.length];
+            JPanel radio_panel = new JPanel(new GridLayout(radio.length/2,2));
             for(int i = 0; i < radio.length/2; i++)
             {
                 for(int j = 0; j < 2; j++)

@@ -116,7 +116,7 @@ public class Planet {
 		name = gen_name();
 		
 		//RESOURCES
-		int resource_nb = (int)(resource_score * 26.0f + 0.5f);
+		int resource_nb = (int)(resource_score * IxeConst.alphabet.length + 0.5f);
 		//base extraction
 		for (int i = 0; i < extraction.length; i++) {
 			// Maps nextFloat onto [0, resource_score), e.g. score 0.6 gives a value from 0 up to

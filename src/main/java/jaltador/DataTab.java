@@ -54,8 +54,7 @@ public class DataTab extends Tab {
 
         Border b = BorderFactory.createEmptyBorder(0,10,0,0);
         for (int i=0;i<IxeConst.alphabet.length;i++) {
-            // 65+i labels resource i with the letters A, B, C and onward.
-            panel_rates.add(new JLabel(""+(char)(65+i)+" ",JLabel.RIGHT));
+            panel_rates.add(new JLabel(IxeConst.alphabet[i]+" ",JLabel.RIGHT));
             resources[i] = new JLabel("",JLabel.RIGHT);
             resources[i].setBorder(b);
             panel_rates.add(resources[i]);
