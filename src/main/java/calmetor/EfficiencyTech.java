@@ -63,7 +63,7 @@ public class EfficiencyTech extends Tech {
 	protected void set_msg() {
 		String bname = Building.name(building);
 		// Count-style effects show the level after this one.
-		int lv1 = level + 1;
+		int next_level = level + 1;
 		// Integer division; with a 20-letter alphabet, level 5 gives 25.
 		int percent = 100 * level / IxeConst.alphabet.length;
 		
@@ -71,7 +71,7 @@ public class EfficiencyTech extends Tech {
 		// One case per building type, as d1 counts them; any other building leaves msg empty.
 		switch (building) {
 		case Building.BUILDING_COMBINATOR:
-			_msg = bname + " " + lv1 + "-length appends";
+			_msg = bname + " " + next_level + "-length appends";
 			break;
 		case Building.BUILDING_EXCHANGER:
 			_msg = bname + " " + percent + "% trade balance";
@@ -80,13 +80,13 @@ public class EfficiencyTech extends Tech {
 			_msg = bname + " " + percent + "% versatility";
 			break;
 		case Building.BUILDING_FACTORY:
-			_msg = "Planet limit " + lv1;
+			_msg = "Planet limit " + next_level;
 			break;
 		case Building.BUILDING_GENERATOR:
 			_msg = bname + " " + percent + "% free power";
 			break;
 		case Building.BUILDING_LABORATORY:
-			_msg = bname + " " + lv1 + "-lab research";
+			_msg = bname + " " + next_level + "-lab research";
 			break;
 		case Building.BUILDING_OBSERVATORY:
 			_msg = bname + " " + percent + "% resource retention";
@@ -95,7 +95,7 @@ public class EfficiencyTech extends Tech {
 			_msg = bname + " " + percent + "% versatility";
 			break;
 		case Building.BUILDING_SPLITTER:
-			_msg = bname + " " + lv1 + "-length splitting";
+			_msg = bname + " " + next_level + "-length splitting";
 			break;
 		case Building.BUILDING_STOCKPILE:
 			_msg = bname + " " + percent + "% compatibility";

@@ -893,7 +893,7 @@ public class InfrastructureBuilding extends TabComponent
                lbl_local = new JLabel("", SwingConstants.CENTER);
         DefaultComboBoxModel<Integer> model_range = new DefaultComboBoxModel<Integer>();
         JComboBox<Integer> range_combo = new JComboBox<Integer>(model_range);
-        ActionListener action_append = new ActionListener() {
+        ActionListener action_range = new ActionListener() {
             public void actionPerformed(ActionEvent e)
             {
                 int index = range_combo.getSelectedIndex();
@@ -918,7 +918,7 @@ public class InfrastructureBuilding extends TabComponent
         public void open()
         {
             super.open();
-            range_combo.removeActionListener(action_append);
+            range_combo.removeActionListener(action_range);
             model_range.removeAllElements();
             int selected_index = 0;
             // Range values run 1..selected_level+1. Index 0 (range 1) is selected when
@@ -932,7 +932,7 @@ public class InfrastructureBuilding extends TabComponent
                 }
             }
             range_combo.setSelectedIndex(selected_index);
-            range_combo.addActionListener(action_append);
+            range_combo.addActionListener(action_range);
             lbl_global.setText("Total capacity: " + HardInfo.game.planet.construction_count() + "/" + HardInfo.game.planet.construction_capacity());
             lbl_local.setText("Local capacity: " + tab.building.construction_count() + "/" + tab.building.construction_capacity());
             refresh();
@@ -1142,7 +1142,7 @@ public class InfrastructureBuilding extends TabComponent
         JComboBox<Integer> range_combo = new JComboBox<Integer>(model_range);
         JLabel lbl_recipe = new JLabel("", SwingConstants.CENTER),
                lbl_rate = new JLabel("", SwingConstants.CENTER);
-        ActionListener action_append = new ActionListener() {
+        ActionListener action_range = new ActionListener() {
             public void actionPerformed(ActionEvent e)
             {
                 int index = range_combo.getSelectedIndex();
@@ -1173,7 +1173,7 @@ public class InfrastructureBuilding extends TabComponent
         public void open()
         {
             super.open();
-            range_combo.removeActionListener(action_append);
+            range_combo.removeActionListener(action_range);
             model_range.removeAllElements();
             // -1 leaves the combo with no selection when machine_range matches no offered value.
             int selected_index = -1;
@@ -1189,7 +1189,7 @@ public class InfrastructureBuilding extends TabComponent
                 }
             }
             range_combo.setSelectedIndex(selected_index);
-            range_combo.addActionListener(action_append);
+            range_combo.addActionListener(action_range);
             if(tab.building.append_orientation)
             {
                 btn_suffix.setSelected(true);

@@ -41,14 +41,14 @@ public class InfrastructureTile extends JButton {
   public Building building = null; // Can be NULL
   String building_name = "";
   String building_attributes = "";
-  private static final Color c1 = Color.WHITE;
-  private static final Color c1_inv = Color.LIGHT_GRAY;
+  private static final Color box_color = Color.WHITE;
+  private static final Color box_inv_color = Color.LIGHT_GRAY;
   /**
-   * c2 indexes slg_color and slg_inv_color and holds land type + 1, so land type -1 gives index 0;
-   * c3 indexes activity_color.
+   * land_index indexes slg_color and slg_inv_color and holds land type + 1, so land type -1
+   * gives index 0; activity_index indexes activity_color.
    */
-  int c2 = 0;
-  int c3 = 0;
+  int land_index = 0;
+  int activity_index = 0;
   int x, y;
   public boolean selected = false;
   public Event e = null;
@@ -63,7 +63,7 @@ public class InfrastructureTile extends JButton {
     super.paintComponent(g);
     int w = getWidth();
     int h = getHeight();
-    g.setColor(selected ? slg_inv_color[c2] : slg_color[c2]);
+    g.setColor(selected ? slg_inv_color[land_index] : slg_color[land_index]);
     g.fillRect(0, 0, w, h); // Background land type
     // Empty land gets only the land background.
     if (building != null && building.type != Building.BUILDING_NONE) {
@@ -74,7 +74,7 @@ public class InfrastructureTile extends JButton {
       // The inner box leaves a quarter of the height above and below, e.g. h=40 gives a box from
       // y=10 to y=30.
       int border_v = h / 4;
-      g2d.setColor(selected ? c1_inv : c1);
+      g2d.setColor(selected ? box_inv_color : box_color);
       g2d.fillRect(border_h, border_v, w-2*border_h, h-2*border_v);
       // Half the inner box's smaller side, at least 10: w=80, h=40 gives a 72x20 box and cd=10,
       // placed in the bottom-right corner at (70,30).
@@ -84,7 +84,7 @@ public class InfrastructureTile extends JButton {
       // Filled in the box colour first, so the smaller activity-coloured oval leaves a 2-pixel
       // ring.
       g2d.fillOval(cx, cy, cd, cd); // Activity (color)
-      g2d.setColor(activity_color[c3]);
+      g2d.setColor(activity_color[activity_index]);
       g2d.fillOval(cx+2, cy+2, cd-4, cd-4);
       g2d.setColor(Color.BLACK);
       g2d.drawString(building_name, border_h+1, h/2);        // Building type
@@ -109,8 +109,8 @@ public class InfrastructureTile extends JButton {
     // Tiles without a building are hidden and keep their previous colour indexes.
     setVisible(building != null);
     if (building == null) return;
-    c2 = building.land_type(0) + 1;
-    c3 = building.activity_type();
+    land_index = building.land_type(0) + 1;
+    activity_index = building.activity_type();
     building_name = Building.name(building.type);
     // A "+" marks a tile whose event is active.
     building_attributes = building.attribute_str() + (e != null && e.active ? "+" : "");
