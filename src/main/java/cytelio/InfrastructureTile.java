@@ -67,7 +67,7 @@ public class InfrastructureTile extends JButton {
     g.fillRect(0, 0, w, h); // Background land type
     // Empty land gets only the land background.
     if (building != null && building.type != Building.BUILDING_NONE) {
-      Graphics2D g2d = ((Graphics2D) g);
+      Graphics2D g2d = (Graphics2D) g;
       g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
       g2d.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
       int border_h = 4;

@@ -149,7 +149,7 @@ public class Economy implements Comparable<Economy> {
 			if('a' <= c && c <= 'z') p++;
 		}
 		// "AbC" gives 1/3; an empty name gives 0f/0f, which is NaN.
-		return (float)(p) / (float)(name.length());
+		return (float)p / name.length();
 	}
 	
 	//Increases resource count, clamps result to >= 0.
