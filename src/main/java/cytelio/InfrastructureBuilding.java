@@ -313,7 +313,7 @@ public class InfrastructureBuilding extends TabComponent
                                    HardInfo.game.level_max(tab.building) > (tab.building.level + 1));
             btn_replace.setEnabled(active_event == null);
             btn_remove.setEnabled(valid);
-            // Always true for any type but the exchanger. For it the free trade capacity must cover this
+            // Always true but for the exchanger, whose free trade capacity must cover this
             // building's own capacity. For example, capacity 10 with 7 trades out leaves 3, so a
             // building with capacity 4 hides upgrade, replace and remove.
             boolean available_exchanger = type != Building.BUILDING_EXCHANGER ||
@@ -763,7 +763,7 @@ public class InfrastructureBuilding extends TabComponent
             model_append.removeAllElements();
             model_append.addElement(Economy.EMPTY.name);
             int selected_index = 0;
-            // Append candidates start at min(selected_level, the combinator's performance_tech - 1). For
+            // Append candidates start at min(selected_level, performance_tech - 1). For
             // example, level 3 with performance 2 starts at 1. Performance 0 gives -1, leaving
             // only the empty entry.
             int start_efficiency = Math.min(tab.building.selected_level, HardInfo.game.performance_tech(Building.BUILDING_COMBINATOR) - 1);
@@ -1178,7 +1178,7 @@ public class InfrastructureBuilding extends TabComponent
             // -1 leaves the combo with no selection when machine_range matches no offered value.
             int selected_index = -1;
             int input_length = tab.building.economy.get(0) != null ? tab.building.economy.get(0).name.length() : 0;
-            // Range values run 1..min(the splitter's performance_tech + 1, input name length). For example,
+            // Range values run 1..min(performance_tech + 1, input name length). For example,
             // performance 2 with a 5-letter input offers 1, 2, 3. An empty slot 0 offers nothing.
             for(int i = 0; i < HardInfo.game.performance_tech(Building.BUILDING_SPLITTER) + 1 && i < input_length; i++)
             {

@@ -32,7 +32,8 @@ import jallenor.Building;
 import jallenor.Construction;
 
 /**
- * Tab listing the current planet's construction queue and its factories. Both lists are rebuilt from the planet on each open().
+ * Tab listing the current planet's construction queue and its factories. Both lists are
+ * rebuilt from the planet on each open().
  */
 public class ConstructionTab extends Tab {
     DefaultListModel<Construction> m_constructions = new DefaultListModel<>();

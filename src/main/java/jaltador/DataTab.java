@@ -165,8 +165,8 @@ public class DataTab extends Tab {
                     // Inactive buildings use no power. The cast truncates per building, e.g. 2.7
                     // counts as 2.
                     int power_usage = (int)(b.active?b.power_usage_max():0);
-                    // A generator adds its negated usage to the available column instead of the used
-                    // one.
+                    // A generator adds its negated usage to the available column instead of the
+                    // used one.
                     if (b.type != Building.BUILDING_GENERATOR) status[4][0]+=power_usage;
                     else status[4][1]-=power_usage;
                 }
